@@ -176,7 +176,7 @@ public class BubbleView extends View {
 			float y = (float) (cy[i]);
 			curdistance = (float) Math.sqrt(Math.pow(ex - x, 2) + Math.pow(ey - y, 2));
 			float finalradius = (float) ((radius*(2 - curdistance/outerCircleRadius) + (sumOfInitialRadii-sumOfFinalRadii)/(activeSet.length())));
-			if (curdistance < finalradius) {
+			if (i == mini && curdistance < finalradius) {
 				indentX = (int) (ex);
 				indentY = (int) (ey);
 				if (activeSet != digits && activeSet.charAt(i) == '0') {
@@ -193,15 +193,15 @@ public class BubbleView extends View {
 				}
 				else {
 					selectedChar = activeSet.charAt(i);
-				}
-				if ((activeSet != punctuation && selectedChar == '\\') || (activeSet == punctuation && selectedChar == 'n')) { 
-					ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));					
-				}
-				else if ((activeSet != punctuation && selectedChar == '-') || (activeSet == punctuation && selectedChar == 'b')) { 
-					ic.deleteSurroundingText(1, 0);					
-				}
-				else {
-					ic.commitText(String.valueOf(selectedChar), 1);
+					if ((activeSet != punctuation && selectedChar == '\\') || (activeSet == punctuation && selectedChar == 'n')) { 
+						ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));					
+					}
+					else if ((activeSet != punctuation && selectedChar == '-') || (activeSet == punctuation && selectedChar == 'b')) { 
+						ic.deleteSurroundingText(1, 0);					
+					}
+					else {
+						ic.commitText(String.valueOf(selectedChar), 1);
+					}
 				}
 				radius = (float) (2*Math.PI) / activeSet.length() / 2 * outerCircleRadius;
 				for (int j = 0; j < activeSet.length(); j++) {
