@@ -89,8 +89,8 @@ public class BubbleBoardTest {
 	@Test
 	public void typingRecentresTheRingAndClosesItAtTheEdge() {
 		open();
-		take(31, 32);
-		take(30, 32);
+		take(31, 32); // h
+		take(30, 32); // i, then the ring would leave the view
 		assertEquals("hi", field.getText().toString());
 		touch(MotionEvent.ACTION_MOVE, 240, 176);
 		assertEquals("hi", field.getText().toString());
@@ -102,21 +102,21 @@ public class BubbleBoardTest {
 	@Test
 	public void setBubblesSwitchSetsAndTypeNothing() {
 		open();
-		take(0, 32);
-		take(8, 32);
-		take(0, 16);
+		take(0, 32); // g
+		take(8, 32); // 123
+		take(0, 16); // 2
 		open();
-		take(4, 16);
-		take(0, 32);
+		take(4, 16); // AB
+		take(0, 32); // G
 		assertEquals("g2G", field.getText().toString());
 	}
 	
 	@Test
 	public void enterAndBackspace() {
 		open();
-		take(0, 32);
-		take(11, 32);
-		take(10, 32);
+		take(0, 32); // g
+		take(11, 32); // enter
+		take(10, 32); // backspace
 		assertEquals("", field.getText().toString());
 		assertEquals(1, keys.size());
 		assertEquals(KeyEvent.KEYCODE_ENTER, keys.get(0).getKeyCode());
@@ -125,12 +125,12 @@ public class BubbleBoardTest {
 	@Test
 	public void punctuationTypesDashAndBackslashAndUsesBAndNForBackspaceAndEnter() {
 		open();
-		take(9, 32);
-		take(28, 37);
-		take(23, 37);
-		take(11, 37);
+		take(9, 32); // .!?
+		take(28, 37); // -
+		take(23, 37); // \\
+		take(11, 37); // b
 		open();
-		take(12, 37);
+		take(12, 37); // n
 		assertEquals("-", field.getText().toString());
 		assertEquals(1, keys.size());
 	}
