@@ -195,6 +195,7 @@ public class BubbleView extends View {
 					selectedChar = activeSet.charAt(i);
 					if ((activeSet != punctuation && selectedChar == '\\') || (activeSet == punctuation && selectedChar == 'n')) { 
 						ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));					
+						ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 					}
 					else if ((activeSet != punctuation && selectedChar == '-') || (activeSet == punctuation && selectedChar == 'b')) { 
 						ic.deleteSurroundingText(1, 0);					

@@ -118,8 +118,9 @@ public class BubbleBoardTest {
 		take(11, 32); // enter
 		take(10, 32); // backspace
 		assertEquals("", field.getText().toString());
-		assertEquals(1, keys.size());
+		assertEquals(2, keys.size());
 		assertEquals(KeyEvent.KEYCODE_ENTER, keys.get(0).getKeyCode());
+		assertEquals(KeyEvent.ACTION_UP, keys.get(1).getAction());
 	}
 	
 	@Test
@@ -132,7 +133,7 @@ public class BubbleBoardTest {
 		open();
 		take(12, 37); // n
 		assertEquals("-", field.getText().toString());
-		assertEquals(1, keys.size());
+		assertEquals(2, keys.size());
 	}
 	
 	@Test
