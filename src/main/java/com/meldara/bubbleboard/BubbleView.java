@@ -50,10 +50,10 @@ public class BubbleView extends View {
 		outerCircleRadius = Math.min(screenWidth, screenHeight)/2/2;
 		radius = (float) (2*Math.PI) / activeSet.length() / 2 * outerCircleRadius;
 		for (int i = 0; i < activeSet.length(); i++) {		
-			cr[i] = (float) radius;
+			cr[i] = radius;
 			cx[i] = indentX + (float) Math.cos(i*2*Math.PI/activeSet.length())*outerCircleRadius;
 			cy[i] = indentY - (float) Math.sin(i*2*Math.PI/activeSet.length())*outerCircleRadius;
-			color[i] = (int) 0xFF32CD32;
+			color[i] = 0xFF32CD32;
 		}
 	}
 	
@@ -145,7 +145,7 @@ public class BubbleView extends View {
 			return;
 		}
 		for (int i = 0; i < activeSet.length(); i++) {
-			color[i] = (int) 0xFF32CD32;
+			color[i] = 0xFF32CD32;
 		}
 		float curdistance;
 		int mini = 0;
@@ -155,8 +155,8 @@ public class BubbleView extends View {
 		float mindistance = Math.max(screenWidth, screenHeight);
 		float maxdistance = 0;
 		for (int i = 0; i < activeSet.length(); i++) {
-			float x = (float) (cx[i]);
-			float y = (float) (cy[i]);
+			float x = cx[i];
+			float y = cy[i];
 			curdistance = (float) Math.sqrt(Math.pow(ex - x, 2) + Math.pow(ey - y, 2));
 			if (curdistance < mindistance) {
 				mindistance = curdistance;
@@ -166,19 +166,19 @@ public class BubbleView extends View {
 				maxdistance = curdistance;
 				maxi = i;
 			}
-			float finalradius = (float) (radius*(2 - curdistance/outerCircleRadius));
+			float finalradius = radius*(2 - curdistance/outerCircleRadius);
 			sumOfFinalRadii += finalradius;
 			sumOfInitialRadii += radius;
 		}
 		// Bubbles near the touch grow and far ones shrink; the correction term keeps the sum of radii unchanged
 		for (int i = 0; i < activeSet.length(); i++) {
-			float x = (float) (cx[i]);
-			float y = (float) (cy[i]);
+			float x = cx[i];
+			float y = cy[i];
 			curdistance = (float) Math.sqrt(Math.pow(ex - x, 2) + Math.pow(ey - y, 2));
-			float finalradius = (float) ((radius*(2 - curdistance/outerCircleRadius) + (sumOfInitialRadii-sumOfFinalRadii)/(activeSet.length())));
+			float finalradius = radius*(2 - curdistance/outerCircleRadius) + (sumOfInitialRadii-sumOfFinalRadii)/activeSet.length();
 			if (i == mini && curdistance < finalradius) {
-				indentX = (int) (ex);
-				indentY = (int) (ey);
+				indentX = (int) ex;
+				indentY = (int) ey;
 				if (activeSet != digits && activeSet.charAt(i) == '0') {
 					activeSet = digits;
 				}
@@ -215,14 +215,14 @@ public class BubbleView extends View {
 					}
 				}
 				for (int j = 0; j < activeSet.length(); j++) {
-					cr[j] = (float) radius;
+					cr[j] = radius;
 				}
 				mini = 0;
-				maxi = (int) Math.floor(activeSet.length()/2);
+				maxi = activeSet.length()/2;
 				break;
 			}
 			else {
-				cr[i] = (float) finalradius;
+				cr[i] = finalradius;
 			}
 		}
 		color[(mini + activeSet.length()-1) % activeSet.length()] = 0xFFFF6600;
