@@ -228,7 +228,6 @@ public class BubbleView extends View {
 		color[(mini + activeSet.length()-1) % activeSet.length()] = 0xFFFF6600;
 		color[mini] = 0xFFFF0000;
 		color[(mini+1)%activeSet.length()] = 0xFFFF6600;
-		float finalradius = 0;
 		float theta = 0;
 		int i;
 		for (i = 0; i < mini; i++) {
@@ -239,7 +238,6 @@ public class BubbleView extends View {
 			theta += cr[i];
 			cx[i] = indentX + (float) Math.cos((theta)/outerCircleRadius)*outerCircleRadius;
 			cy[i] = indentY - (float) Math.sin((theta)/outerCircleRadius)*outerCircleRadius;
-			finalradius = cr[i];
 			i = (i+1) % activeSet.length();
 		}
 		while (i != mini) {
@@ -247,7 +245,6 @@ public class BubbleView extends View {
 			theta += cr[i];
 			cx[i] = indentX + (float) Math.cos((theta)/outerCircleRadius)*outerCircleRadius;
 			cy[i] = indentY - (float) Math.sin((theta)/outerCircleRadius)*outerCircleRadius;
-			finalradius = cr[i];
 			i = (i+1) % activeSet.length();
 		}
 	}
