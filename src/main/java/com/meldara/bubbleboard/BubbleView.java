@@ -41,7 +41,7 @@ public class BubbleView extends View {
 		super(c,attrs);
 		context = c;
 		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
@@ -226,7 +226,7 @@ public class BubbleView extends View {
 			}
 		}
 		color[(mini + activeSet.length()-1) % activeSet.length()] = 0xFFFF6600;
-		color[mini] = 0xFFFF0000;
+		color[mini] = Color.RED;
 		color[(mini+1)%activeSet.length()] = 0xFFFF6600;
 		float theta = 0;
 		int i;
